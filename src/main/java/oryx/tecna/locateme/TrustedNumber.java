@@ -41,11 +41,11 @@ public class TrustedNumber extends Activity{
         setContentView(R.layout.trusted_number);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        trustedPerson = (TextView)findViewById(R.id.trustedperson);
+        trustedPerson = findViewById(R.id.trustedperson);
 
-        Button closeSelf = (Button)findViewById(R.id.btn_close);
-        Button  pickDad = (Button)findViewById(R.id.btn_pick_dad);
-        Button pickMum= (Button)findViewById(R.id.btn_pick_mum);
+        Button closeSelf = findViewById(R.id.btn_close);
+        Button  pickDad = findViewById(R.id.btn_pick_dad);
+        Button pickMum= findViewById(R.id.btn_pick_mum);
 
         // "noNumber" and "noName" are shown for a slot that has never been saved.
         String savedtrustedNumber_dad = mPrefs.getString(AuthorizedNumberPref_dad, "noNumber");
