@@ -15,7 +15,7 @@ public class UtilSMS {
      */
     public static void sendSMS(Context context, String phoneNo, String msg, int subId ){
         SmsManager smsManager = SmsManager.getDefault();
-        if (android.os.Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             smsManager = SmsManager.getSmsManagerForSubscriptionId(subId);
         }
         String SENT = "SMS_SENT";
