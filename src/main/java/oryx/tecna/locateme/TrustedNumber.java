@@ -91,13 +91,10 @@ public class TrustedNumber extends Activity{
         // changes nothing.
         if (resultCode == RESULT_OK ){
             Uri contactData = data.getData();
-            String col_phonedata = Phone.NUMBER;
-            String col_name = Phone.DISPLAY_NAME;
-            String[] prjs = new String[]{col_phonedata,col_name};
-            Cursor c = getContentResolver().query(contactData, prjs, null, null, null);
+            Cursor c = getContentResolver().query(contactData, new String[]{Phone.NUMBER,Phone.DISPLAY_NAME}, null, null, null);
             c.moveToFirst();
-            int indexNumber = c.getColumnIndex(col_phonedata);
-            int indexName = c.getColumnIndex(col_name);
+            int indexNumber = c.getColumnIndex(Phone.NUMBER);
+            int indexName = c.getColumnIndex(Phone.DISPLAY_NAME);
             String name = c.getString(indexName);
             // Strips whitespace, no-break spaces and '|' characters before the prefix check, so
             // "+52 55 1234 5678" is stored as "+525512345678".
@@ -150,8 +147,7 @@ public class TrustedNumber extends Activity{
                         dialog.cancel();
                     }
                 });
-        final AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
 }
