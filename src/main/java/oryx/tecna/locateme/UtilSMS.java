@@ -18,10 +18,8 @@ public class UtilSMS {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             smsManager = SmsManager.getSmsManagerForSubscriptionId(subId);
         }
-        String SENT = "SMS_SENT";
-
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-                new Intent(SENT), 0);
+                new Intent("SMS_SENT"), 0);
 
         // Send failures are shown as a toast and not rethrown.
         try {
